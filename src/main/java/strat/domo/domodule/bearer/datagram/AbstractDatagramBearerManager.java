@@ -1,12 +1,14 @@
 package strat.domo.domodule.bearer.datagram;
 
+import static com.google.common.base.Preconditions.checkArgument;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
-import java.util.List;
 
 import net.engio.mbassy.bus.MBassador;
 
@@ -18,16 +20,12 @@ import strat.domo.domodule.api.domodule.DomoduleId;
 import strat.domo.domodule.api.impl.event.CommandDomoduleMessageReceivedEvent;
 import strat.domo.domodule.api.protocol.command.CommandDomoduleMessage;
 import strat.domo.domodule.api.protocol.command.CommandParameter;
-import strat.domo.domodule.api.protocol.command.definition.CommandDefinition;
 import strat.domo.domodule.api.protocol.command.definition.CommandParameterDefinition;
 import strat.domo.domodule.api.protocol.command.definition.CommandSetDefinition;
 
 public abstract class AbstractDatagramBearerManager implements BearerManager {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(AbstractDatagramBearerManager.class);
-
-	public static final String REMOTE_ADDRESS = "remote.address";
-	public static final String REMOTE_PORT = "remote.port";
 
 	private MBassador<Object> eventBus;
 	private CommandSetDefinition<?, ?>[] commandSets;
@@ -37,7 +35,7 @@ public abstract class AbstractDatagramBearerManager implements BearerManager {
 		this.commandSets = commandSets;
 	}
 
-	protected abstract void sendDatagram(byte[] data, InetAddress address, int port) throws IOException;
+	protected abstract void sendDatagram(DatagramPacket packet) throws IOException;
 
 	@Override
 	public void sendMessage(CommandDomoduleMessage message) throws IOException {
@@ -53,48 +51,37 @@ public abstract class AbstractDatagramBearerManager implements BearerManager {
 			output.writeByte(parameter.getValue().length);
 			output.write(parameter.getValue());
 		}
-		InetAddress address = InetAddress.getByName((String) message.getMetaData().get(REMOTE_ADDRESS));
-		int port = Integer.parseInt((String) message.getMetaData().get(REMOTE_PORT));
-		this.sendDatagram(bytes.toByteArray(), address, port);
+		InetAddress address = InetAddress.getByName((String) message.getMetaData().get("remote.address"));
+		int port = Integer.parseInt((String) message.getMetaData().get("remote.port"));
+		this.sendDatagram(new DatagramPacket(bytes.toByteArray(), bytes.size(), address, port));
 	}
 
-	protected void onDatagramReceived(byte[] data, int length, InetAddress address, int port) {
-		CommandDomoduleMessage message;
+	protected void onDatagramReceived(DatagramPacket packet) {
+		ByteBuffer buffer = ByteBuffer.wrap(packet.getData(), 0, packet.getLength());
 		try {
-			message = this.decode(ByteBuffer.wrap(data, 0, length));
+			CommandDomoduleMessage message = new CommandDomoduleMessage(new DomoduleId(buffer.getInt()), new DomoduleId(buffer.getInt()), buffer.get() & 0xFF);
+			byte commandSetId = buffer.get();
+			byte commandId = buffer.get();
+			for(CommandSetDefinition<?, ?> commandSet : this.commandSets) {
+				if(commandSet.getCommandSetId() == commandSetId) {
+					message.setCommandSet(commandSet);
+					message.setCommand(commandSet.getCommandDefinitionFromId(commandId));
+				}
+			}
+			checkArgument(message.getCommand() != null, "unknown command %s", commandId);
+			while(buffer.hasRemaining()) {
+				byte parameterId = buffer.get();
+				byte[] value = new byte[buffer.get() & 0xFF];
+				buffer.get(value);
+				CommandParameterDefinition definition = message.getCommand().getParameterDefinitionWithId(parameterId);
+				checkArgument(definition != null, "unknown parameter %s", parameterId);
+				message.getParameters().add(new CommandParameter(definition, value));
+			}
+			message.getMetaData().put("remote.address", packet.getAddress());
+			message.getMetaData().put("remote.port", packet.getPort());
+			this.eventBus.post(new CommandDomoduleMessageReceivedEvent(message)).now();
 		} catch(IllegalArgumentException | BufferUnderflowException e) {
-			LOGGER.warn("Dropping a datagram from {}:{} that can't be decoded: {}", address, port, e.toString());
-			return;
+			LOGGER.warn("Dropped a datagram from {}: {}", packet.getAddress(), e.toString());
 		}
-		message.getMetaData().put(REMOTE_ADDRESS, address);
-		message.getMetaData().put(REMOTE_PORT, port);
-		this.eventBus.post(new CommandDomoduleMessageReceivedEvent(message)).now();
-	}
-
-	private CommandDomoduleMessage decode(ByteBuffer buffer) {
-		CommandDomoduleMessage message = new CommandDomoduleMessage(new DomoduleId(buffer.getInt()), new DomoduleId(buffer.getInt()), buffer.get() & 0xFF);
-		byte commandSetId = buffer.get();
-		byte commandId = buffer.get();
-		for(CommandSetDefinition<?, ?> commandSet : this.commandSets) {
-			if(commandSet.getCommandSetId() == commandSetId) {
-				message.setCommandSet(commandSet);
-				message.setCommand(commandSet.getCommandDefinitionFromId(commandId));
-			}
-		}
-		if(message.getCommand() == null) {
-			throw new IllegalArgumentException("unknown command " + commandId + " of command set " + commandSetId);
-		}
-		List<CommandParameter> parameters = message.getParameters();
-		while(buffer.hasRemaining()) {
-			byte parameterId = buffer.get();
-			byte[] value = new byte[buffer.get() & 0xFF];
-			buffer.get(value);
-			CommandParameterDefinition definition = message.getCommand().getParameterDefinitionWithId(parameterId);
-			if(definition == null) {
-				throw new IllegalArgumentException("unknown parameter " + parameterId + " of command " + message.getCommand().getName());
-			}
-			parameters.add(new CommandParameter(definition, value));
-		}
-		return message;
 	}
 }

@@ -10,7 +10,7 @@ public abstract class AbstractUDPDomodule extends Domodule {
 
 	public AbstractUDPDomodule(InetAddress address, int port, DomoduleId id, BearerManager bearerManager) {
 		super(id, bearerManager);
-		this.getMetaData().put(AbstractDatagramBearerManager.REMOTE_ADDRESS, address.getHostAddress());
-		this.getMetaData().put(AbstractDatagramBearerManager.REMOTE_PORT, String.valueOf(port));
+		this.getMetaData().put("remote.address", address.getHostAddress());
+		this.getMetaData().put("remote.port", String.valueOf(port));
 	}
 }

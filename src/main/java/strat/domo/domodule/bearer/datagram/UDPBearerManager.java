@@ -3,7 +3,6 @@ package strat.domo.domodule.bearer.datagram;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.SocketException;
 
 import net.engio.mbassy.bus.MBassador;
@@ -22,33 +21,26 @@ public class UDPBearerManager extends AbstractDatagramBearerManager {
 	public UDPBearerManager(int port, MBassador<Object> eventBus, CommandSetDefinition<?, ?>... commandSets) throws SocketException {
 		super(eventBus, commandSets);
 		this.socket = new DatagramSocket(port);
-		Thread receiver = new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				receive();
-			}
-		}, "UDPBearerManager-" + port);
+		Thread receiver = new Thread(this::receive);
 		receiver.setDaemon(true);
 		receiver.start();
 	}
 
 	@Override
-	protected void sendDatagram(byte[] data, InetAddress address, int port) throws IOException {
-		this.socket.send(new DatagramPacket(data, data.length, address, port));
+	protected void sendDatagram(DatagramPacket packet) throws IOException {
+		this.socket.send(packet);
 	}
 
 	private void receive() {
 		byte[] buffer = new byte[65535];
-		while(true) {
-			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-			try {
+		try {
+			while(true) {
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 				this.socket.receive(packet);
-			} catch(IOException e) {
-				LOGGER.error("Stopped receiving on port {}.", this.socket.getLocalPort(), e);
-				return;
+				this.onDatagramReceived(packet);
 			}
-			this.onDatagramReceived(packet.getData(), packet.getLength(), packet.getAddress(), packet.getPort());
+		} catch(IOException e) {
+			LOGGER.error("Stopped receiving.", e);
 		}
 	}
 }

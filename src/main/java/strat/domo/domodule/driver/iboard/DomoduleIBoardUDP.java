@@ -161,6 +161,9 @@ public class DomoduleIBoardUDP extends AbstractUDPDomodule implements CommandDom
 	@Handler
 	protected void onMessageReceived(CommandDomoduleMessageReceivedEvent event) {
 		CommandDomoduleMessage message = event.getDomoduleMessage();
+		if(!this.getId().equals(message.getSrcDomoduleId())) {
+			return;
+		}
 		// Update information on the domodule depending on some commands
 		if(message.getCommandSet().getCommandSetId() == ManagementCommandSetDefinition.getInstance().getCommandSetId() &&
 		   (message.getCommand().getCommandId() == ManagementCommandDefinition.DISCOVERY_NOTIFICATION.getCommandId() ||
