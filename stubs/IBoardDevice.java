@@ -1,16 +1,12 @@
-// A plain stand-in for the IBoard hardware, on the JDK alone. Arguments: server port, own port, id, model, name,
-// firmware version, temperature, humidity.
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
+// A plain stand-in for the IBoard hardware, on the JDK alone. Its arguments are in the README.
+import java.net.*;
 import java.nio.ByteBuffer;
 
 public class IBoardDevice {
 
 	private static DatagramSocket socket;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		socket = new DatagramSocket(Integer.parseInt(args[1]), InetAddress.getLoopbackAddress());
 		socket.connect(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0]));
 		int id = Integer.parseInt(args[2]);
@@ -30,8 +26,8 @@ public class IBoardDevice {
 		}
 	}
 
-	// A message to the server: each number a byte, each string its length and its UTF-8 bytes
-	private static void send(int id, Object... bytes) throws IOException {
+	// Each number a byte, each string its length and its UTF-8 bytes
+	private static void send(int id, Object... bytes) throws Exception {
 		ByteBuffer datagram = ByteBuffer.allocate(1500).putInt(id).putInt(0);
 		for(Object value : bytes) {
 			if(value instanceof String) {

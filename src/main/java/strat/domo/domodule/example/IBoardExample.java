@@ -31,7 +31,6 @@ public class IBoardExample implements CommandResponseCallback {
 		Scanner input = new Scanner(System.in);
 		while(input.hasNextLine()) {
 			String line = input.nextLine().trim();
-			// COMMAND [sensor index], the sensor index 0 when not given
 			String[] words = (line + " 0").split("\\s+");
 			IBoardCommandDefinition command;
 			byte[] sensorIndex;

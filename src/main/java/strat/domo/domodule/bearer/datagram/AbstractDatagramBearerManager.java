@@ -2,13 +2,9 @@ package strat.domo.domodule.bearer.datagram;
 
 import static com.google.common.base.Preconditions.checkArgument;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.InetAddress;
-import java.nio.BufferUnderflowException;
-import java.nio.ByteBuffer;
+import java.io.*;
+import java.net.*;
+import java.nio.*;
 
 import net.engio.mbassy.bus.MBassador;
 
@@ -18,8 +14,7 @@ import org.slf4j.LoggerFactory;
 import strat.domo.domodule.api.bearer.BearerManager;
 import strat.domo.domodule.api.domodule.DomoduleId;
 import strat.domo.domodule.api.impl.event.CommandDomoduleMessageReceivedEvent;
-import strat.domo.domodule.api.protocol.command.CommandDomoduleMessage;
-import strat.domo.domodule.api.protocol.command.CommandParameter;
+import strat.domo.domodule.api.protocol.command.*;
 import strat.domo.domodule.api.protocol.command.definition.CommandParameterDefinition;
 import strat.domo.domodule.api.protocol.command.definition.CommandSetDefinition;
 
@@ -51,8 +46,9 @@ public abstract class AbstractDatagramBearerManager implements BearerManager {
 			output.writeByte(parameter.getValue().length);
 			output.write(parameter.getValue());
 		}
-		InetAddress address = InetAddress.getByName((String) message.getMetaData().get("remote.address"));
-		int port = Integer.parseInt((String) message.getMetaData().get("remote.port"));
+		Object remoteAddress = message.getMetaData().get("remote.address");
+		InetAddress address = remoteAddress instanceof InetAddress ? (InetAddress) remoteAddress : InetAddress.getByName((String) remoteAddress);
+		int port = Integer.parseInt(String.valueOf(message.getMetaData().get("remote.port")));
 		this.sendDatagram(new DatagramPacket(bytes.toByteArray(), bytes.size(), address, port));
 	}
 

@@ -3,7 +3,6 @@ package strat.domo.domodule.bearer.datagram;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.SocketException;
 
 import net.engio.mbassy.bus.MBassador;
 
@@ -18,7 +17,7 @@ public class UDPBearerManager extends AbstractDatagramBearerManager {
 
 	private DatagramSocket socket;
 
-	public UDPBearerManager(int port, MBassador<Object> eventBus, CommandSetDefinition<?, ?>... commandSets) throws SocketException {
+	public UDPBearerManager(int port, MBassador<Object> eventBus, CommandSetDefinition<?, ?>... commandSets) throws IOException {
 		super(eventBus, commandSets);
 		this.socket = new DatagramSocket(port);
 		Thread receiver = new Thread(this::receive);

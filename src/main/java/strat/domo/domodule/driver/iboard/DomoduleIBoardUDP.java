@@ -85,8 +85,6 @@ public class DomoduleIBoardUDP extends AbstractUDPDomodule implements CommandDom
 		message.setCommand(commandDefinition);
 		message.setParameters(parameterList);
 		message.setMetaData(getMetaDataForMessage());
-		// Send the message
-		this.getBearerManager().sendMessage(message);
 		// Add a callback to it (only for commands with response). Also, clean commands with expired timeout
 		if(callback != null && commandDefinition.getCommandType() != CommandType.NOTIFICATION) {
 			ScheduledFuture<Void> timeoutFuture = scheduledExecutorService.schedule(new Callable<Void>() {
@@ -102,6 +100,8 @@ public class DomoduleIBoardUDP extends AbstractUDPDomodule implements CommandDom
 
 			this.requestContextsByTransactionId.put(this.currentTransactionId, Triple.<ScheduledFuture<Void>, CommandDomoduleMessage, CommandResponseCallback>of(timeoutFuture, message, callback));
 		}
+		// Send the message
+		this.getBearerManager().sendMessage(message);
 	}
 
 	/* Public methods */

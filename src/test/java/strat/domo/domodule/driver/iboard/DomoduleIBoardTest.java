@@ -57,6 +57,18 @@ public class DomoduleIBoardTest implements CommandResponseCallback {
 		this.send(42, 1, 1, 0x55, 1, 1, 1, 2, 2, 1, 2);
 		CommandDomoduleMessage response = (CommandDomoduleMessage) this.results.poll(2, TimeUnit.SECONDS);
 		assertEquals(258, response.getParameter(IBoardCommandParameterDefinition.SENSOR_VALUE).getValueAsUnsignedShort());
+		this.messages.poll(2, TimeUnit.SECONDS);
+		this.bearerManager.sendMessage(this.messages.poll(2, TimeUnit.SECONDS));
+		this.board.receive(request);
+		assertEquals(42, request.getData()[3]);
+		this.bearerManager = new UDPBearerManager(0, this.eventBus, IBoardCommandSetDefinition.getInstance()) {
+			@Override
+			protected void sendDatagram(DatagramPacket packet) {
+				this.onDatagramReceived(new DatagramPacket(new byte[] {0, 0, 0, 42, 0, 0, 0, 0, 1, 1, 0x56}, 11));
+			}
+		};
+		this.discover("IBoardUDP").sendCommand(IBoardCommandDefinition.GET_HUMIDITY, this);
+		assertNotNull(this.results.poll(2, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -98,7 +110,6 @@ public class DomoduleIBoardTest implements CommandResponseCallback {
 		return (DomoduleIBoardUDP) this.factory.createDomodule(this.messages.poll(2, TimeUnit.SECONDS), this.bearerManager);
 	}
 
-	// Strings go with their length before them
 	private void send(int src, Object... bytes) throws Exception {
 		ByteBuffer datagram = ByteBuffer.allocate(64).putInt(src).putInt(0);
 		for(Object value : bytes) {
